@@ -41,6 +41,13 @@ public class FNMJBatch {
     public OrganizationController orgaController = new OrganizationController();
     private String instanceId = "chiffresCommerciaux103";
     
+    /**
+     * Runs the batch for the period id given as the first argument, or for every period without one.
+     */
+    public static void main(String[] args) {
+        new FNMJBatch().createCumul(args.length > 0 ? args[0] : null);
+    }
+    
     public void createCumul(String periodIdParam) {
         String periodId = "";
         String geoAreaId = "";
