@@ -42,7 +42,8 @@ public class FNMJBatch {
     private String instanceId = "chiffresCommerciaux103";
     
     /**
-     * Runs the batch for the period id given as the first argument, or for every period without one.
+     * Runs the batch for the period id given as the first argument, or for every period of the
+     * instance without one.
      */
     public static void main(String[] args) {
         new FNMJBatch().createCumul(args.length > 0 ? args[0] : null);
@@ -53,8 +54,8 @@ public class FNMJBatch {
         String geoAreaId = "";
         boolean allPeriod = true;
         // The period id arrives as a string, and the literal "null" counts as absent, just like
-        // null or "". In those cases every period in the table is processed. Otherwise the id must
-        // parse as an int, or parseInt throws before any work is done.
+        // null or "". In those cases every period of the instance is processed. Otherwise the id
+        // must parse as an int, or parseInt throws before any work is done.
         if (periodIdParam != null && (!periodIdParam.equals("null")) && periodIdParam.length() != 0) {
             allPeriod = false;
         }
@@ -64,12 +65,15 @@ public class FNMJBatch {
                 "allPeriod = " + allPeriod);
         boolean cryptage = true;
         Collection periods = new ArrayList();
-        // If reading the periods fails, the error is swallowed and the run simply processes no
-        // period.
+        // If reading the periods fails, the batch stops with a runtime exception.
         if (allPeriod) {
             try {
-                periods = getAllPeriods();
+                periods = getAllPeriods(instanceId);
             } catch (Exception e) {
+                throw new ChiffresCommerciauxRuntimeException("FNMJBatch.createCumul()",
+                        4,
+                        "chiffresCommerciaux.MSG_NO_PERIOD",
+                        e);
             }
         } else {
             Period period = new Period();
@@ -618,19 +622,20 @@ public class FNMJBatch {
     }
     
     /**
-     * This reads every period of every instance, not only the instance held in the field. The
-     * statement and the connection are closed in finally, even when the query fails.
+     * This reads the periods of the given instance. The statement and the connection are closed
+     * in finally, even when the query fails.
      */
-    public static Collection getAllPeriods() throws SQLException {
+    public static Collection getAllPeriods(String instanceId) throws SQLException {
         Connection con = initCon();
         ArrayList periods = null;
         String query =
-                "select distinct periodId, periodName, beginningDate, endDate, state, instanceId from sc_chiffrescommerciaux_period ";
+                "select distinct periodId, periodName, beginningDate, endDate, state, instanceId from sc_chiffrescommerciaux_period where instanceId = ? ";
         PreparedStatement prepStmt = null;
         ResultSet rs = null;
         
         try {
             prepStmt = con.prepareStatement(query);
+            prepStmt.setString(1, instanceId);
             rs = prepStmt.executeQuery();
             periods = new ArrayList();
             Period period;
@@ -679,14 +684,14 @@ public class FNMJBatch {
     }
     
     /**
-     * On failure this returns null. The prepareStatement call in getAllPeriods then throws a
-     * NullPointerException, which createCumul swallows.
+     * On failure this throws an SQLException that holds the cause.
      */
-    private static Connection initCon() {
+    private static Connection initCon() throws SQLException {
         Connection con = null;
         try {
             con = DBUtil.makeConnection(JNDINames.DATABASE_DATASOURCE);
         } catch (UtilException e) {
+            throw new SQLException(e.getMessage(), e);
         }
         return con;
     }

@@ -110,7 +110,7 @@ public class FNMJBatchTest {
         assertEquals(Arrays.asList(new String[] {"Nord", "Lille", "Sud"}), areas);
         assertEquals("Lille", batch.getUserStats(12).getGeoAreaName());
         assertEquals("01/04/2010", batch.getPeriod(2).getBeginningDate());
-        assertEquals(2, FNMJBatch.getAllPeriods().size());
+        assertEquals(2, FNMJBatch.getAllPeriods("chiffresCommerciaux103").size());
     }
 
     @Test
