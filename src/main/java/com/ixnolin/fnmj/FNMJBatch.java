@@ -56,7 +56,7 @@ public class FNMJBatch {
         // The period id arrives as a string, and the literal "null" counts as absent, just like
         // null or "". In those cases every period of the instance is processed. Otherwise the id
         // must parse as an int, or parseInt throws before any work is done.
-        if (periodIdParam != null && (!periodIdParam.equals("null")) && periodIdParam.length() != 0) {
+        if (periodIdParam != null && !periodIdParam.equals("null") && periodIdParam.length() != 0) {
             allPeriod = false;
         }
         SilverTrace.info("autotest",
@@ -261,7 +261,7 @@ public class FNMJBatch {
                     // The group helpers return strings, and any failure, whether in the call or in
                     // parsing, becomes 0 for that figure.
                     try {
-                        ca = (Float.parseFloat(getCumulatedCaOfAShopGroupByGeoArea(userId, periodId, geoAreaId)));
+                        ca = Float.parseFloat(getCumulatedCaOfAShopGroupByGeoArea(userId, periodId, geoAreaId));
                     } catch (Exception e) {
                         ca = 0;
                     }
@@ -437,7 +437,7 @@ public class FNMJBatch {
         // the point. Example: 12.3456 gives "12.34", and 7.5 stays "7.5". A value printed in
         // exponent form, such as 1.0E-5, becomes "1.0E", which Float.parseFloat then rejects in
         // createCumul, so the caller falls back to 0.
-        String result = (String.valueOf(cumul));
+        String result = String.valueOf(cumul);
         int pointIndex = result.indexOf(".");
         if (pointIndex > 0) {
             if (result.length() > pointIndex + 3) {
@@ -537,9 +537,9 @@ public class FNMJBatch {
         // string can be read back by Float.parseFloat in createCumul. Example: 1234.6 gives
         // "1235", not "1 234,6".
         NumberFormat nf = NumberFormat.getInstance();
-        ((DecimalFormat) nf).setMaximumFractionDigits(0);
+        nf.setMaximumFractionDigits(0);
         ((DecimalFormat) nf).applyPattern("#");
-        return (nf.format(cumul)).toString();
+        return nf.format(cumul);
     }
     
     /**
@@ -671,7 +671,7 @@ public class FNMJBatch {
             NodeDetail current;
             while (iter.hasNext()) {
                 current = (NodeDetail) iter.next();
-                if (!(current.getNodePK().getId().equals(nodepk.getId()))) {
+                if (!current.getNodePK().getId().equals(nodepk.getId())) {
                     geoAreas.add(current);
                 }
             }
