@@ -122,7 +122,6 @@ public class FNMJBatch {
                 // that component is the one used for the user roles and the per-user cumuls below.
                 // If geoAreas is empty, it keeps whatever value it held before.
                 instanceId = componentId;
-                DataCumul cumul = null;
                 double ca[];
                 SilverTrace.info("autotest",
                         "FNMJBatch.convertData()",
@@ -151,7 +150,7 @@ public class FNMJBatch {
                 }
                 float variationCst = variation[0];
                 float variationNonCst = variation[1];
-                cumul = new DataCumul(periodId, geoAreaId, caCst, caNonCst, variationCst,
+                DataCumul cumul = new DataCumul(periodId, geoAreaId, caCst, caNonCst, variationCst,
                         variationNonCst, instanceId);
                 int[] tickets;
                 try {
@@ -256,7 +255,6 @@ public class FNMJBatch {
                             "ChiffresCommerciauxSessionController.createCumulPerso()",
                             "",
                             "userid = " + userId + " periodId = " + periodId + " geoAreaId = " + geoAreaId + "  instanceId = " + instanceId);
-                    DataUser cumul = null;
                     float ca = 0;
                     // The group helpers return strings, and any failure, whether in the call or in
                     // parsing, becomes 0 for that figure.
@@ -277,7 +275,7 @@ public class FNMJBatch {
                     } catch (Exception e) {
                         tickets = 0;
                     }
-                    cumul = new DataUser(userId, periodId, geoAreaId, ca, variation, tickets, instanceId);
+                    DataUser cumul = new DataUser(userId, periodId, geoAreaId, ca, variation, tickets, instanceId);
                     try {
                         int id = getChiffresCommerciauxBm().createCumulUser(cumul, cryptage);
                         cumul.setId(id);
@@ -305,11 +303,9 @@ public class FNMJBatch {
     }
     
     public Collection getAllDatasByCategoriesOfAShopGroupByGeoArea(String userId, String periodId, String geoAreaId, boolean cryptage) {
-        Collection allDatas = null;
         try {
             UserDetail[] ud = getUsersOfEnseigne(userId);
-            allDatas = getChiffresCommerciauxBm().getAllDatasByCategoriesOfAShopGroupByGeoArea(ud, periodId, geoAreaId, instanceId, cryptage);
-            return allDatas;
+            return getChiffresCommerciauxBm().getAllDatasByCategoriesOfAShopGroupByGeoArea(ud, periodId, geoAreaId, instanceId, cryptage);
         } catch (RemoteException e) {
             throw new ChiffresCommerciauxRuntimeException("FNMJBatch.getAllDatasByCategoriesOfAShopGroupByGeoArea()",
                     4,
@@ -452,13 +448,10 @@ public class FNMJBatch {
     }
     
     public UserStats getUserStats(int shopid) {
-        UserStats us = null;
         try {
-            us = getChiffresCommerciauxBm().getUserStats(shopid);
-            UserDetail ud = null;
+            UserStats us = getChiffresCommerciauxBm().getUserStats(shopid);
             if (us != null) {
-                ud = orgaController.getUserDetail(String.valueOf(us.getShopId()));
-                us.setUd(ud);
+                us.setUd(orgaController.getUserDetail(String.valueOf(us.getShopId())));
                 // The area name is looked up only for a non-empty area id. Otherwise it is set to
                 // "" so that it is never left null.
                 if (us.getGeoAreaId() != null && !"".equals(us.getGeoAreaId())) {
@@ -479,12 +472,8 @@ public class FNMJBatch {
     }
     
     public NodeDetail getGeoArea(String id) {
-        NodePK nodePk = null;
-        NodeDetail geoArea = null;
         try {
-            nodePk = new NodePK(id, instanceId);
-            geoArea = getChiffresCommerciauxBm().getGeoArea(nodePk);
-            return geoArea;
+            return getChiffresCommerciauxBm().getGeoArea(new NodePK(id, instanceId));
         } catch (RemoteException e) {
             throw new ChiffresCommerciauxRuntimeException("FNMJBatch.getGeoArea()",
                     4,
@@ -549,7 +538,7 @@ public class FNMJBatch {
      * whole run with a runtime exception.
      */
     private Date getLimiteDate(String periodId) {
-        Date date = new Date();
+        Date date;
         Period currentPeriod = getPeriod(Integer.parseInt(periodId));
         try {
             date = DateUtil.stringToDate(currentPeriod.getBeginningDate(), "fr");
@@ -562,15 +551,12 @@ public class FNMJBatch {
         Calendar cal = Calendar.getInstance(Locale.FRENCH);
         cal.setTime(date);
         cal.add(Calendar.YEAR, -1);
-        Date limite = cal.getTime();
-        return limite;
+        return cal.getTime();
     }
     
     public Period getPeriod(int id) {
-        Period period = null;
         try {
-            period = getChiffresCommerciauxBm().getPeriod(id);
-            return period;
+            return getChiffresCommerciauxBm().getPeriod(id);
         } catch (RemoteException e) {
             throw new ChiffresCommerciauxRuntimeException("FNMJBatch.getPeriod()",
                     4,
@@ -581,13 +567,10 @@ public class FNMJBatch {
     
     public Collection getAllDatasByCategoriesOfAGeoArea(String periodId, String geoAreaId,
             boolean constant) {
-        Collection c = null;
         boolean cryptage = true;
         try {
-            c =
-                    getChiffresCommerciauxBm().getAllCumulatedDatasByCategoriesOfAGeoArea(
+            return getChiffresCommerciauxBm().getAllCumulatedDatasByCategoriesOfAGeoArea(
                     periodId, geoAreaId, instanceId, cryptage, constant);
-            return c;
         } catch (RemoteException e) {
             throw new ChiffresCommerciauxRuntimeException(
                     "FNMJBatch.getAllDatasByCategoriesOfAGeoArea()",
@@ -605,13 +588,10 @@ public class FNMJBatch {
     private ChiffresCommerciauxBm getChiffresCommerciauxBm() {
         // Each call looks up the home and creates a new bean. Any lookup or create failure is
         // wrapped in a runtime exception.
-        ChiffresCommerciauxBm ccBm = null;
         try {
-            Object obj = EJBUtilitaire.getEJBObjectRef("ejb/ChiffresCommerciauxBm",
-                    ChiffresCommerciauxBmHome.class);
-            ChiffresCommerciauxBmHome ccBmHome = (ChiffresCommerciauxBmHome) obj;
-            ccBm = ccBmHome.create();
-            return ccBm;
+            ChiffresCommerciauxBmHome ccBmHome = (ChiffresCommerciauxBmHome) EJBUtilitaire.getEJBObjectRef(
+                    "ejb/ChiffresCommerciauxBm", ChiffresCommerciauxBmHome.class);
+            return ccBmHome.create();
         } catch (Exception e) {
             throw new ChiffresCommerciauxRuntimeException(
                     "FNMJBatch.getChiffresCommerciauxBm()",
@@ -662,11 +642,10 @@ public class FNMJBatch {
      * itself.
      */
     public Collection getAllGeoAreas() {
-        Collection allGeoAreas = null;
         ArrayList geoAreas = new ArrayList();
         try {
             NodePK nodepk = new NodePK("1", instanceId);
-            allGeoAreas = getChiffresCommerciauxBm().getAllGeoAreas(nodepk);
+            Collection allGeoAreas = getChiffresCommerciauxBm().getAllGeoAreas(nodepk);
             Iterator iter = allGeoAreas.iterator();
             NodeDetail current;
             while (iter.hasNext()) {
@@ -687,13 +666,11 @@ public class FNMJBatch {
      * On failure this throws an SQLException that holds the cause.
      */
     private static Connection initCon() throws SQLException {
-        Connection con = null;
         try {
-            con = DBUtil.makeConnection(JNDINames.DATABASE_DATASOURCE);
+            return DBUtil.makeConnection(JNDINames.DATABASE_DATASOURCE);
         } catch (UtilException e) {
             throw new SQLException(e.getMessage(), e);
         }
-        return con;
     }
     
     /**
